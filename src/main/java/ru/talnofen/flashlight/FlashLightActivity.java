@@ -31,6 +31,7 @@ public class FlashLightActivity extends ActionBarActivity {
     PowerManager pm;
     PowerManager.WakeLock wakeLock;
     private RelativeLayout relativeLayout;
+    Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class FlashLightActivity extends ActionBarActivity {
         oldScreenBrightness = getWindow().getAttributes().screenBrightness; //backup of the old brightness so then can be restored to the user level instead of max
         relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout1); //getting the reference to change the color
         pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE); //getting the reference to the power manager
-        // Keeps the screen on at full brightness from creation; onDestroy releases this lock.
+        // Keeps the screen on at full brightness while the app is seen; onStop releases this lock.
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My wakelook");
         wakeLock.acquire();
         runTimer();
@@ -71,8 +72,21 @@ public class FlashLightActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        wakeLock.acquire();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        wakeLock.release(); //releasing for the screen to act normally
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null); //stopping the timer
         // Flash off, then stop preview, then release; nulling mCamera keeps the other branches
         // from touching a released camera.
         if (mCamera != null) {
@@ -87,7 +101,6 @@ public class FlashLightActivity extends ActionBarActivity {
         layoutParams.screenBrightness = oldScreenBrightness; //bring back the old brightness
         getWindow().setAttributes(layoutParams); //restore the brightness to the old value
         relativeLayout.setBackgroundColor(Color.GRAY); //restore the central area to the old color
-        wakeLock.release(); //releasing for the screen to act normally
     }
 
     public void onClick1(View view) {
@@ -99,8 +112,15 @@ public class FlashLightActivity extends ActionBarActivity {
                     .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                 // Keeps a second click from opening the camera again while it is held.
                 if (mCamera == null) {
-                    // Open the default camera
-                    mCamera = Camera.open();
+                    // Open the default camera, if no other app holds it; null without a back camera
+                    try {
+                        mCamera = Camera.open();
+                    } catch (RuntimeException e) {
+                        return;
+                    }
+                    if (mCamera == null) {
+                        return;
+                    }
                     // Get the camera parameters
                     mParameters = mCamera.getParameters();
                     // Verify the supported flash modes
@@ -161,7 +181,7 @@ public class FlashLightActivity extends ActionBarActivity {
     }
 
     private void runTimer() {
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -182,7 +202,7 @@ public class FlashLightActivity extends ActionBarActivity {
                         relativeLayout.setBackgroundColor(Color.BLACK); //changes the background of the center of the screen to black
                     }
                 }
-                // Reposts itself every 700 ms for as long as the handler lives, even while
+                // Reposts itself every 700 ms until onDestroy removes it, even while
                 // mIsRunning is false, so a mode change takes effect on the next tick. One red
                 // plus black cycle takes 1.4 s.
                 handler.postDelayed(this, 700);

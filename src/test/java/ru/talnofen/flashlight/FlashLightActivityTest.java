@@ -97,6 +97,9 @@ public class FlashLightActivityTest {
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals("Flash Screen Triangle", button(0).getText() + " " + button(1).getText() + " " + button(2).getText());
         assertEquals(Color.GRAY, colour());
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.restart();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -181,9 +184,11 @@ public class FlashLightActivityTest {
     public void exitPutsTorchOutAndReleasesEverything() throws Exception {
         launch(true);
         press(0);
-        press(1);
+        press(2);
+        tick(700);
         ShadowCamera camera = Shadow.extract(activity.mCamera);
         controller.pause().stop().destroy();
+        tick(700);
         assertTrue(camera.isReleased());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertRestored();
