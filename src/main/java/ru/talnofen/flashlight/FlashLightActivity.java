@@ -62,7 +62,7 @@ public class FlashLightActivity extends ActionBarActivity {
 
         switch (id) {
             case R.id.action_about:
-                android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 MyDialogFragment dialogFragment = new MyDialogFragment();
                 dialogFragment.show(fragmentManager, "dialog");
                 break;
@@ -127,7 +127,7 @@ public class FlashLightActivity extends ActionBarActivity {
                     List<String> flashModes = mParameters.getSupportedFlashModes();
                     // Without torch support the camera stays open but no preview is started; the
                     // off branch still releases it.
-                    if (flashModes.contains(mParameters.FLASH_MODE_TORCH)) {
+                    if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                         mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         mCamera.setParameters(mParameters);
                         mCamera.startPreview();
