@@ -153,7 +153,7 @@ public class FlashLightActivity extends ActionBarActivity {
             mTriangle = false;
             mIsRunning = false;
             layoutParams = getWindow().getAttributes();
-            layoutParams.screenBrightness = 1F;  //go to full bright
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;  //go to full bright
             getWindow().setAttributes(layoutParams); //set the brightness
             relativeLayout.setBackgroundColor(Color.WHITE); //changes the background of the center of the screen
         } else {
@@ -192,12 +192,12 @@ public class FlashLightActivity extends ActionBarActivity {
                     // Both branches force full brightness; only the color alternates.
                     if (mFlashingState) {
                         layoutParams = getWindow().getAttributes();
-                        layoutParams.screenBrightness = 1F;  //go to full bright
+                        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;  //go to full bright
                         getWindow().setAttributes(layoutParams); //set the brightness
                         relativeLayout.setBackgroundColor(Color.RED); //changes the background of the center of the screen to red
                     } else {
                         layoutParams = getWindow().getAttributes();
-                        layoutParams.screenBrightness = 1F;  //go to full bright
+                        layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;  //go to full bright
                         getWindow().setAttributes(layoutParams); //set the brightness
                         relativeLayout.setBackgroundColor(Color.BLACK); //changes the background of the center of the screen to black
                     }
